@@ -1,0 +1,225 @@
+package com.dranodor.gogulmixer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * One screen that plays a single bundled clip, with a play/pause button, a position bar, a
+ * countdown label and a music-volume bar.
+ */
+public class G5 extends AppCompatActivity implements MediaPlayer.OnCompletionListener{
+
+    private MediaPlayer mediaPlayer;
+    private SeekBar progressBar;
+    private int totalDuration;
+    private int remainingMillis;
+    private TextView timerView;
+    Button playButton;
+    final Handler handler = new Handler();
+
+
+
+    private void updateProgress() {
+        float timeElapsed=mediaPlayer.getCurrentPosition();
+        float finalTime= totalDuration;
+        // Percent played, truncated. For example, 30,000 ms of 120,000 ms gives 25. At the end it
+        // reaches 100, which the bar clamps to its max of 99.
+        float result = (int) ((timeElapsed / finalTime) * 100);
+        progressBar.setProgress((int) result);
+        // The chain of delayed updates continues only while the player reports playing, so pausing
+        // or completion stops it at the next tick.
+        if(mediaPlayer.isPlaying()){
+            Runnable updater = new Runnable() {
+                public void run() {
+                    updateProgress();
+                    // Decremented before the text is set, so the first tick shows the total less
+                    // one second. Seconds are not zero-padded, so 65,000 ms shows as 1:5.
+                    remainingMillis -=1000;
+                    timerView.setText(String.format("%d:%d",
+                            TimeUnit.MILLISECONDS.toMinutes(remainingMillis),
+                            TimeUnit.MILLISECONDS.toSeconds(remainingMillis) -
+                                    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(remainingMillis))));
+
+                }
+            };
+            handler.postDelayed(updater, 1000);
+        }
+
+    }
+
+
+    private void setupVolumeControl() {
+        try {
+            final TextView volumeText = (TextView) findViewById(R.id.textView1);
+            SeekBar seekControl = (SeekBar) findViewById(R.id.seekBar2);
+            final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            // The range equals the stream's volume steps, so progress is used directly as the
+            // volume index.
+            seekControl.setMax(audioManager
+                    .getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+            seekControl.setProgress(audioManager
+                    .getStreamVolume(AudioManager.STREAM_MUSIC));
+            volumeText.setText(String.valueOf(audioManager
+                    .getStreamVolume(AudioManager.STREAM_MUSIC)));
+            // The listener is attached only after the initial progress is set, so setup does not
+            // write the volume back.
+            seekControl
+                    .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                        public void onProgressChanged(SeekBar progress,
+                                                      int progressValue, boolean fromUser) {
+                            // fromUser is ignored, so any progress change sets the volume. Flag 0
+                            // shows no system volume panel.
+                            audioManager.setStreamVolume(
+                                    AudioManager.STREAM_MUSIC, progressValue, 0);
+                            volumeText.setText(String.valueOf(progressValue));
+                        }
+
+                        public void onStartTrackingTouch(SeekBar arg0) {
+
+                        }
+
+                        public void onStopTrackingTouch(SeekBar arg0) {
+
+                        }
+
+                    });
+        } catch (Exception e) {
+            // A failure here only leaves the volume bar unwired. The screen keeps loading.
+            e.printStackTrace();
+        }
+    }
+
+
+    private void shareApp() {
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+        sharingIntent.setType("text/plain");
+        String shareBody = "https://play.google.com/store/apps/details?id=com.example.soundmixer";
+        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        startActivity(Intent.createChooser(sharingIntent, "Share via Sample Studio"));
+
+    }
+
+
+
+
+    @Override
+    public void onCompletion(MediaPlayer mediaPlayer) {
+        // Matches the image the click handler sets on pause, so a finished clip looks paused.
+        playButton.setBackgroundResource(R.drawable.pause);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_g5);
+
+        /*for action bar*/
+        getSupportActionBar().a(true);
+        getSupportActionBar().a(R.mipmap.ic_launcher);
+
+        /*call on volume bar*/
+        setupVolumeControl();
+
+        progressBar=(SeekBar)findViewById(R.id.seekbar);
+        // 99 matches the truncated 0–99 percent that updateProgress produces during playback.
+        progressBar.setMax(99);
+
+
+        progressBar.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent event) {
+                if(mediaPlayer.isPlaying()){
+                    SeekBar sb = (SeekBar)v;
+                    // Integer division runs before the multiply. A 120,050 ms clip gives 1,200 ms
+                    // per step, so progress 25 seeks to 30,000 ms.
+                    int playPositionInMillisecconds = (totalDuration / 100) * sb.getProgress();
+                    mediaPlayer.seekTo(playPositionInMillisecconds);
+                }
+                // false lets the SeekBar handle the touch as usual. When paused, the thumb moves
+                // but playback does not.
+                return false;
+            }
+        });
+
+        /*for show minutes*/
+        timerView = (TextView)findViewById(R.id.textTimer);
+
+        playButton=(Button)findViewById(R.id.play);
+        // create hands back a prepared player for the raw clip, so the click can start it
+        // directly.
+        mediaPlayer = MediaPlayer.create(this, R.raw.dheka);
+
+        playButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // Read on every click, which guarantees totalDuration is set before updateProgress
+                // divides by it.
+                totalDuration = mediaPlayer.getDuration();
+                remainingMillis = totalDuration;
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
+                    playButton.setBackgroundResource(R.drawable.pause);
+                }
+                else{
+                    mediaPlayer.start();
+                    playButton.setBackgroundResource(R.drawable.playy);
+                }
+                updateProgress();
+            }
+        });
+        mediaPlayer.setOnCompletionListener(this);
+
+    }
+
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+
+
+        if (id == R.id.more) {
+            Intent i =new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q= Sample Studio"));
+            startActivity(i);
+
+        } else if (id == R.id.rate) {
+            Intent i =new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.soundmixer"));
+            startActivity(i);
+        }
+
+        else if (id == R.id.share) {
+            shareApp();
+
+        }
+
+        // All branches end in the superclass handler.
+        return super.onOptionsItemSelected(item);
+    }
+
+
+}
