@@ -129,8 +129,8 @@ public class G4 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
         setContentView(R.layout.activity_g4);
 
         /*for action bar*/
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.mipmap.ic_launcher);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon(R.mipmap.ic_launcher);
 
         /*call on volume bar*/
         setupVolumeControl();
