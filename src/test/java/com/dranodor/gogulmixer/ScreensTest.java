@@ -21,7 +21,7 @@ import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -99,7 +99,7 @@ public class ScreensTest {
     }
 
     private static void seconds(int count) {
-        ShadowLooper.idleMainLooper(count, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(count, TimeUnit.SECONDS);
     }
 
     private void touchPositionBar() {
