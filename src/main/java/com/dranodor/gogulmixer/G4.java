@@ -47,8 +47,8 @@ public class G4 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
             Runnable updater = new Runnable() {
                 public void run() {
                     updateProgress();
-                    // Decremented before formatting, so the first tick shows the total less one
-                    // second. Seconds are not zero-padded, so 65,000 ms shows as 1:5.
+                    // Decremented before formatting, so the first tick shows the remaining time
+                    // less one second. Seconds are not zero-padded, so 65,000 ms shows as 1:5.
                     remainingMillis -=1000;
                     timerView.setText(String.format("%d:%d",
                             TimeUnit.MILLISECONDS.toMinutes(remainingMillis),
@@ -149,6 +149,7 @@ public class G4 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
                     // progress 25 seeks to 45,000 ms.
                     int playPositionInMillisecconds = (totalDuration / 100) * sb.getProgress();
                     mediaPlayer.seekTo(playPositionInMillisecconds);
+                    remainingMillis = totalDuration - playPositionInMillisecconds;
                 }
                 // Returning false lets the SeekBar still process the touch and move its thumb.
                 // While paused, only the thumb moves.
@@ -169,15 +170,16 @@ public class G4 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
                 // The duration is read here, so updateProgress only ever runs after totalDuration
                 // has been set.
                 totalDuration = mediaPlayer.getDuration();
-                remainingMillis = totalDuration;
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     playButton.setBackgroundResource(R.drawable.pause);
                 }
                 else{
                     mediaPlayer.start();
+                    remainingMillis = totalDuration - mediaPlayer.getCurrentPosition();
                     playButton.setBackgroundResource(R.drawable.playy);
                 }
+                handler.removeCallbacksAndMessages(null);
                 updateProgress();
             }
         });
@@ -197,6 +199,8 @@ public class G4 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

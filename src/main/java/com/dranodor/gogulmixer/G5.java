@@ -47,8 +47,8 @@ public class G5 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
             Runnable updater = new Runnable() {
                 public void run() {
                     updateProgress();
-                    // Decremented before the text is set, so the first tick shows the total less
-                    // one second. Seconds are not zero-padded, so 65,000 ms shows as 1:5.
+                    // Decremented before the text is set, so the first tick shows the remaining
+                    // time less one second. Seconds are not zero-padded, so 65,000 ms shows as 1:5.
                     remainingMillis -=1000;
                     timerView.setText(String.format("%d:%d",
                             TimeUnit.MILLISECONDS.toMinutes(remainingMillis),
@@ -148,6 +148,7 @@ public class G5 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
                     // per step, so progress 25 seeks to 30,000 ms.
                     int playPositionInMillisecconds = (totalDuration / 100) * sb.getProgress();
                     mediaPlayer.seekTo(playPositionInMillisecconds);
+                    remainingMillis = totalDuration - playPositionInMillisecconds;
                 }
                 // false lets the SeekBar handle the touch as usual. When paused, the thumb moves
                 // but playback does not.
@@ -168,15 +169,16 @@ public class G5 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
                 // Read on every click, which guarantees totalDuration is set before updateProgress
                 // divides by it.
                 totalDuration = mediaPlayer.getDuration();
-                remainingMillis = totalDuration;
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     playButton.setBackgroundResource(R.drawable.pause);
                 }
                 else{
                     mediaPlayer.start();
+                    remainingMillis = totalDuration - mediaPlayer.getCurrentPosition();
                     playButton.setBackgroundResource(R.drawable.playy);
                 }
+                handler.removeCallbacksAndMessages(null);
                 updateProgress();
             }
         });
@@ -196,6 +198,8 @@ public class G5 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

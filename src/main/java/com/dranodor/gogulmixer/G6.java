@@ -47,8 +47,8 @@ public class G6 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
             Runnable updater = new Runnable() {
                 public void run() {
                     updateProgress();
-                    // Subtracted before display, so the first tick shows the total less one
-                    // second. Seconds are not zero-padded, so 65,000 ms shows as 1:5.
+                    // Subtracted before display, so the first tick shows the remaining time less
+                    // one second. Seconds are not zero-padded, so 65,000 ms shows as 1:5.
                     remainingMillis -=1000;
                     timerView.setText(String.format("%d:%d",
                             TimeUnit.MILLISECONDS.toMinutes(remainingMillis),
@@ -148,6 +148,7 @@ public class G6 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
                     // progress 25 seeks to 60,000 ms.
                     int playPositionInMillisecconds = (totalDuration / 100) * sb.getProgress();
                     mediaPlayer.seekTo(playPositionInMillisecconds);
+                    remainingMillis = totalDuration - playPositionInMillisecconds;
                 }
                 // Returning false keeps the SeekBar's own touch handling. While paused, only the
                 // thumb moves.
@@ -166,15 +167,16 @@ public class G6 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
             public void onClick(View v) {
                 // Set on every click, before updateProgress uses it as the divisor.
                 totalDuration = mediaPlayer.getDuration();
-                remainingMillis = totalDuration;
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     playButton.setBackgroundResource(R.drawable.pause);
                 }
                 else{
                     mediaPlayer.start();
+                    remainingMillis = totalDuration - mediaPlayer.getCurrentPosition();
                     playButton.setBackgroundResource(R.drawable.playy);
                 }
+                handler.removeCallbacksAndMessages(null);
                 updateProgress();
             }
         });
@@ -194,6 +196,8 @@ public class G6 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

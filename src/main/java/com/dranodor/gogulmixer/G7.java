@@ -47,8 +47,8 @@ public class G7 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
             Runnable updater = new Runnable() {
                 public void run() {
                     updateProgress();
-                    // Decremented first, so the label's first update reads the total less one
-                    // second. Seconds are not zero-padded, so 65,000 ms shows as 1:5.
+                    // Decremented first, so the label's first update reads the remaining time
+                    // less one second. Seconds are not zero-padded, so 65,000 ms shows as 1:5.
                     remainingMillis -=1000;
                     timerView.setText(String.format("%d:%d",
                             TimeUnit.MILLISECONDS.toMinutes(remainingMillis),
@@ -148,6 +148,7 @@ public class G7 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
                     // 25 seeks to 15,000 ms.
                     int playPositionInMillisecconds = (totalDuration / 100) * sb.getProgress();
                     mediaPlayer.seekTo(playPositionInMillisecconds);
+                    remainingMillis = totalDuration - playPositionInMillisecconds;
                 }
                 // false leaves the SeekBar to move its thumb itself. When paused, no seek happens.
                 return false;
@@ -167,15 +168,16 @@ public class G7 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
                 // Assigned on each click, so totalDuration is in place before updateProgress
                 // divides by it.
                 totalDuration = mediaPlayer.getDuration();
-                remainingMillis = totalDuration;
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     playButton.setBackgroundResource(R.drawable.pause);
                 }
                 else{
                     mediaPlayer.start();
+                    remainingMillis = totalDuration - mediaPlayer.getCurrentPosition();
                     playButton.setBackgroundResource(R.drawable.playy);
                 }
+                handler.removeCallbacksAndMessages(null);
                 updateProgress();
             }
         });
@@ -195,6 +197,8 @@ public class G7 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

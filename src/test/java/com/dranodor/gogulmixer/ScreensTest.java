@@ -32,6 +32,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -59,6 +60,7 @@ public class ScreensTest {
     private final DataSource clip;
     private final AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication()
             .getSystemService(Context.AUDIO_SERVICE);
+    private ActivityController<? extends Activity> controller;
     private AppCompatActivity activity;
     private MediaPlayer player;
 
@@ -77,8 +79,9 @@ public class ScreensTest {
         for (ResolveInfo entry : context.getPackageManager().queryIntentActivities(main, 0)) {
             if (entry.activityInfo.name.equals(screen)) {
                 Class<? extends Activity> type = Class.forName(screen).asSubclass(Activity.class);
-                activity = (AppCompatActivity) Robolectric.buildActivity(type,
-                        new Intent(main).setClassName(context, screen)).setup().get();
+                controller = Robolectric.buildActivity(type,
+                        new Intent(main).setClassName(context, screen)).setup();
+                activity = (AppCompatActivity) controller.get();
                 player = ReflectionHelpers.getField(activity, "mediaPlayer");
                 return;
             }
@@ -148,15 +151,31 @@ public class ScreensTest {
     }
 
     @Test
+    public void quickResumeCountsDownOnceFromTheRemainingTime() {
+        view(R.id.play).performClick();
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        view(R.id.play).performClick();
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        view(R.id.play).performClick();
+        seconds(1);
+        assertEquals("1:1", text(R.id.textTimer));
+        seconds(1);
+        assertEquals("1:0", text(R.id.textTimer));
+    }
+
+    @Test
     public void touchSeeksOnlyWhilePlaying() {
         view(R.id.play).performClick();
         ((SeekBar) view(R.id.seekbar)).setProgress(25);
         touchPositionBar();
         assertEquals(DURATION / 100 * 25, player.getCurrentPosition());
+        seconds(1);
+        assertEquals("0:47", text(R.id.textTimer));
         view(R.id.play).performClick();
+        int paused = player.getCurrentPosition();
         ((SeekBar) view(R.id.seekbar)).setProgress(50);
         touchPositionBar();
-        assertEquals(DURATION / 100 * 25, player.getCurrentPosition());
+        assertEquals(paused, player.getCurrentPosition());
     }
 
     @Test
@@ -172,6 +191,17 @@ public class ScreensTest {
         seconds(66);
         assertEquals(R.drawable.pause, background());
         assertEquals(99, ((SeekBar) view(R.id.seekbar)).getProgress());
+        String shown = text(R.id.textTimer);
+        seconds(5);
+        assertEquals(shown, text(R.id.textTimer));
+    }
+
+    @Test
+    public void closingReleasesThePlayerAndStopsUpdates() {
+        view(R.id.play).performClick();
+        seconds(1);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         String shown = text(R.id.textTimer);
         seconds(5);
         assertEquals(shown, text(R.id.textTimer));
