@@ -79,7 +79,7 @@ public class G4 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
             // not write the volume back.
             seekControl
                     .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                        public void onProgressChanged(SeekBar progress,
+                        public void onProgressChanged(SeekBar seekBar,
                                                       int progressValue, boolean fromUser) {
                             // Runs for programmatic changes too, since fromUser is not checked.
                             // Flag 0 changes the volume without showing the system volume panel.
@@ -88,11 +88,11 @@ public class G4 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
                             volumeText.setText(String.valueOf(progressValue));
                         }
 
-                        public void onStartTrackingTouch(SeekBar arg0) {
+                        public void onStartTrackingTouch(SeekBar seekBar) {
 
                         }
 
-                        public void onStopTrackingTouch(SeekBar arg0) {
+                        public void onStopTrackingTouch(SeekBar seekBar) {
 
                         }
 

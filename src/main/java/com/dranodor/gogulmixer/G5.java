@@ -80,7 +80,7 @@ public class G5 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
             // write the volume back.
             seekControl
                     .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                        public void onProgressChanged(SeekBar progress,
+                        public void onProgressChanged(SeekBar seekBar,
                                                       int progressValue, boolean fromUser) {
                             // fromUser is ignored, so any progress change sets the volume. Flag 0
                             // shows no system volume panel.
@@ -89,11 +89,11 @@ public class G5 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
                             volumeText.setText(String.valueOf(progressValue));
                         }
 
-                        public void onStartTrackingTouch(SeekBar arg0) {
+                        public void onStartTrackingTouch(SeekBar seekBar) {
 
                         }
 
-                        public void onStopTrackingTouch(SeekBar arg0) {
+                        public void onStopTrackingTouch(SeekBar seekBar) {
 
                         }
 

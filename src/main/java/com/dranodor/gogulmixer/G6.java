@@ -79,7 +79,7 @@ public class G6 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
             // unchanged.
             seekControl
                     .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                        public void onProgressChanged(SeekBar progress,
+                        public void onProgressChanged(SeekBar seekBar,
                                                       int progressValue, boolean fromUser) {
                             // Applies to any progress change, because fromUser is unused. Flag 0
                             // keeps the system volume panel hidden.
@@ -88,11 +88,11 @@ public class G6 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
                             volumeText.setText(String.valueOf(progressValue));
                         }
 
-                        public void onStartTrackingTouch(SeekBar arg0) {
+                        public void onStartTrackingTouch(SeekBar seekBar) {
 
                         }
 
-                        public void onStopTrackingTouch(SeekBar arg0) {
+                        public void onStopTrackingTouch(SeekBar seekBar) {
 
                         }
 

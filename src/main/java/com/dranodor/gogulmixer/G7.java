@@ -80,7 +80,7 @@ public class G7 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
             // write.
             seekControl
                     .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                        public void onProgressChanged(SeekBar progress,
+                        public void onProgressChanged(SeekBar seekBar,
                                                       int progressValue, boolean fromUser) {
                             // Runs on any progress change, since fromUser is not consulted. Flag 0
                             // means no system volume panel appears.
@@ -89,11 +89,11 @@ public class G7 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
                             volumeText.setText(String.valueOf(progressValue));
                         }
 
-                        public void onStartTrackingTouch(SeekBar arg0) {
+                        public void onStartTrackingTouch(SeekBar seekBar) {
 
                         }
 
-                        public void onStopTrackingTouch(SeekBar arg0) {
+                        public void onStopTrackingTouch(SeekBar seekBar) {
 
                         }
 
