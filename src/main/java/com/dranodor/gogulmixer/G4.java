@@ -39,8 +39,7 @@ public class G4 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
         float finalTime= totalDuration;
         // Percent of the clip played, truncated. For example, 45,000 ms of 180,000 ms gives 25. At
         // the very end it reaches 100, which the bar clamps to its max of 99.
-        float result = (int) ((timeElapsed / finalTime) * 100);
-        progressBar.setProgress((int) result);
+        progressBar.setProgress((int) ((timeElapsed / finalTime) * 100));
         // The update chain re-posts itself once per second only while playing, so pausing or
         // completion ends it at the next tick.
         if(mediaPlayer.isPlaying()){

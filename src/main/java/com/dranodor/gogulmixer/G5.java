@@ -39,8 +39,7 @@ public class G5 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
         float finalTime= totalDuration;
         // Percent played, truncated. For example, 30,000 ms of 120,000 ms gives 25. At the end it
         // reaches 100, which the bar clamps to its max of 99.
-        float result = (int) ((timeElapsed / finalTime) * 100);
-        progressBar.setProgress((int) result);
+        progressBar.setProgress((int) ((timeElapsed / finalTime) * 100));
         // The chain of delayed updates continues only while the player reports playing, so pausing
         // or completion stops it at the next tick.
         if(mediaPlayer.isPlaying()){

@@ -39,8 +39,7 @@ public class G6 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
         float finalTime= totalDuration;
         // Truncated percent played. For example, 60,000 ms of 240,000 ms gives 25. At the end it
         // reaches 100, clamped by the bar to 99.
-        float result = (int) ((timeElapsed / finalTime) * 100);
-        progressBar.setProgress((int) result);
+        progressBar.setProgress((int) ((timeElapsed / finalTime) * 100));
         // Each tick schedules the next only while playing, so the once-a-second refresh stops
         // after a pause or completion.
         if(mediaPlayer.isPlaying()){

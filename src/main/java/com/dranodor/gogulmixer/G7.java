@@ -39,8 +39,7 @@ public class G7 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
         float finalTime= totalDuration;
         // Percent played, truncated toward zero. For example, 15,000 ms of 60,000 ms gives 25. At
         // the end it reaches 100, which the bar clamps to 99.
-        float result = (int) ((timeElapsed / finalTime) * 100);
-        progressBar.setProgress((int) result);
+        progressBar.setProgress((int) ((timeElapsed / finalTime) * 100));
         // A new tick is posted only while playing, so the per-second refresh ends after a pause or
         // when the clip completes.
         if(mediaPlayer.isPlaying()){
