@@ -63,8 +63,8 @@ public class G4 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
 
     private void setupVolumeControl() {
         try {
-            final TextView volumeText = (TextView) findViewById(R.id.textView1);
-            SeekBar seekControl = (SeekBar) findViewById(R.id.seekBar2);
+            final TextView volumeText = findViewById(R.id.textView1);
+            SeekBar seekControl = findViewById(R.id.seekBar2);
             final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // The bar range matches the stream's own volume steps, so each progress value is a
             // volume index.
@@ -134,7 +134,7 @@ public class G4 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
         /*call on volume bar*/
         setupVolumeControl();
 
-        progressBar=(SeekBar)findViewById(R.id.seekbar);
+        progressBar=findViewById(R.id.seekbar);
         // 99 keeps the bar in step with the truncated percent from updateProgress, which reads 0
         // to 99 during playback.
         progressBar.setMax(99);
@@ -157,9 +157,9 @@ public class G4 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
         });
 
         /*for show minutes*/
-        timerView = (TextView)findViewById(R.id.textTimer);
+        timerView = findViewById(R.id.textTimer);
 
-        playButton=(Button)findViewById(R.id.play);
+        playButton=findViewById(R.id.play);
         // create returns a player already prepared for the raw clip, so start can be called
         // directly on click.
         mediaPlayer = MediaPlayer.create(this, R.raw.bediy);

@@ -64,8 +64,8 @@ public class G5 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
 
     private void setupVolumeControl() {
         try {
-            final TextView volumeText = (TextView) findViewById(R.id.textView1);
-            SeekBar seekControl = (SeekBar) findViewById(R.id.seekBar2);
+            final TextView volumeText = findViewById(R.id.textView1);
+            SeekBar seekControl = findViewById(R.id.seekBar2);
             final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // The range equals the stream's volume steps, so progress is used directly as the
             // volume index.
@@ -134,7 +134,7 @@ public class G5 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
         /*call on volume bar*/
         setupVolumeControl();
 
-        progressBar=(SeekBar)findViewById(R.id.seekbar);
+        progressBar=findViewById(R.id.seekbar);
         // 99 matches the truncated 0–99 percent that updateProgress produces during playback.
         progressBar.setMax(99);
 
@@ -156,9 +156,9 @@ public class G5 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
         });
 
         /*for show minutes*/
-        timerView = (TextView)findViewById(R.id.textTimer);
+        timerView = findViewById(R.id.textTimer);
 
-        playButton=(Button)findViewById(R.id.play);
+        playButton=findViewById(R.id.play);
         // create hands back a prepared player for the raw clip, so the click can start it
         // directly.
         mediaPlayer = MediaPlayer.create(this, R.raw.dheka);

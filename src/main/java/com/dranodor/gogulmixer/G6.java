@@ -64,8 +64,8 @@ public class G6 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
 
     private void setupVolumeControl() {
         try {
-            final TextView volumeText = (TextView) findViewById(R.id.textView1);
-            SeekBar seekControl = (SeekBar) findViewById(R.id.seekBar2);
+            final TextView volumeText = findViewById(R.id.textView1);
+            SeekBar seekControl = findViewById(R.id.seekBar2);
             final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // Bar steps equal the stream's volume steps, one progress unit per volume index.
             seekControl.setMax(audioManager
@@ -133,7 +133,7 @@ public class G6 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
         /*call on volume bar*/
         setupVolumeControl();
 
-        progressBar=(SeekBar)findViewById(R.id.seekbar);
+        progressBar=findViewById(R.id.seekbar);
         // 99 fits the truncated percent from updateProgress, which stays within 0 to 99 while
         // playing.
         progressBar.setMax(99);
@@ -156,9 +156,9 @@ public class G6 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
         });
 
         /*for show minutes*/
-        timerView = (TextView)findViewById(R.id.textTimer);
+        timerView = findViewById(R.id.textTimer);
 
-        playButton=(Button)findViewById(R.id.play);
+        playButton=findViewById(R.id.play);
         // create gives a prepared player for the raw clip, ready for start on the first click.
         mediaPlayer = MediaPlayer.create(this, R.raw.mago);
 

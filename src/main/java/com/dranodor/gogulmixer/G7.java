@@ -64,8 +64,8 @@ public class G7 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
 
     private void setupVolumeControl() {
         try {
-            final TextView volumeText = (TextView) findViewById(R.id.textView1);
-            SeekBar seekControl = (SeekBar) findViewById(R.id.seekBar2);
+            final TextView volumeText = findViewById(R.id.textView1);
+            SeekBar seekControl = findViewById(R.id.seekBar2);
             final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // The range is the stream's own step count, so progress maps straight to a volume
             // index.
@@ -134,7 +134,7 @@ public class G7 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
         /*call on volume bar*/
         setupVolumeControl();
 
-        progressBar=(SeekBar)findViewById(R.id.seekbar);
+        progressBar=findViewById(R.id.seekbar);
         // 99 agrees with the truncated percent, which stays in 0 to 99 during playback.
         progressBar.setMax(99);
 
@@ -155,9 +155,9 @@ public class G7 extends AppCompatActivity implements MediaPlayer.OnCompletionLis
         });
 
         /*for show minutes*/
-        timerView = (TextView)findViewById(R.id.textTimer);
+        timerView = findViewById(R.id.textTimer);
 
-        playButton=(Button)findViewById(R.id.play);
+        playButton=findViewById(R.id.play);
         // create returns the player prepared for the raw clip, so the click can start it without
         // preparing.
         mediaPlayer = MediaPlayer.create(this, R.raw.kapon);
